@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.quicksdk.QuickSdkApplication;
@@ -31,8 +32,15 @@ public class AppApplication extends QuickSdkApplication {
     //友盟推送
     public static PushAgent mPushAgent = null;
 
+    private static Application application;
+
+    public static Application getApplication() {
+        return application;
+    }
+
     @Override
     public void onCreate() {
+        application = this;
         // Runs the QuickSdkApplication setup before the push and crash SDKs are configured.
         super.onCreate();
 
@@ -65,6 +73,7 @@ public class AppApplication extends QuickSdkApplication {
             public void onSuccess(String deviceToken) {
                 //注册成功后设置推送别名
                 AppApplication.didTokenGetSuccess = true;
+                AppActivity.PUSH_TOKEN = deviceToken;
                 // The flag is set before Kit.setPushAlias runs, so it already reads true during
                 // that call.
                 Kit.setPushAlias();
@@ -103,10 +112,9 @@ public class AppApplication extends QuickSdkApplication {
             @Override
             public void launchApp(Context context, UMessage uMessage) {
                 super.launchApp(context, uMessage);
-                // Only the value under the key "extra" is passed on; if that key is absent, Bridge
-                // receives null.
+                // Only the value under the key "extra" is passed on; if that key is absent, nothing is.
                 Map<String,String> map = uMessage.extra;
-                if(map != null){
+                if(map != null && map.get("extra") != null){
                     Bridge.remoteNotificationClickHander(map.get("extra"));
                 }
             }

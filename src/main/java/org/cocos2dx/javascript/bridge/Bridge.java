@@ -465,7 +465,20 @@ public class Bridge {
     }
 
     public static void downloadAndInstall(final String packageUrl) {
-
+        Context context = Cocos2dxActivity.getContext();
+        File file = new File(context.getCacheDir(), "update.apk");
+        try {
+            FileOutputStream fos = new FileOutputStream(file);
+            fos.write(getFile(packageUrl));
+            fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        Intent intent = getInstallAppIntent(context, file);
+        if (intent != null) {
+            context.startActivity(intent);
+        }
     }
 
     private static Uri getUriForFile(Context context, File file) {
@@ -621,7 +634,7 @@ public class Bridge {
             }
             ClipboardManager cm = (ClipboardManager) Cocos2dxActivity.getContext().getSystemService(Cocos2dxActivity.getContext().CLIPBOARD_SERVICE);
             ClipData clipData = cm.getPrimaryClip();
-            return clipData.toString();
+            return clipData.getItemAt(0).getText().toString();
         } catch (Exception e) {
             return "";
         }

@@ -1,0 +1,38 @@
+package org.cocos2dx.javascript;
+
+import org.cocos2dx.javascript.bridge.Bridge;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The README's start command: Robolectric creates AppApplication and AppActivity, then this plays the
+ * game scripts' part for a few calls and prints what each returns and each line the scripts receive.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() {
+        Robolectric.setupActivity(AppActivity.class);
+        System.out.println("started: " + AppApplication.getApplication().getClass().getName());
+        Bridge.bridgeInitSucceed("1.0.0");
+        System.out.println("fetchVersionCode() = " + Bridge.fetchVersionCode());
+        System.out.println("fetchChannelName() = " + Bridge.fetchChannelName());
+        System.out.println("fetchScreenSize() = " + Bridge.fetchScreenSize());
+        System.out.println("fetchDeviceVolume() = " + Bridge.fetchDeviceVolume());
+        System.out.println("fetchBatteryLevel() = " + Bridge.fetchBatteryLevel());
+        System.out.println("fetchIMEI() = " + Bridge.fetchIMEI());
+        System.out.println("fetchManifestURL() = " + Bridge.fetchManifestURL());
+        System.out.println("wxInstalled() = " + Bridge.wxInstalled());
+        System.out.println("checkCanPay() = " + Bridge.checkCanPay());
+        System.out.println("supportChannelLogin() = " + Bridge.supportChannelLogin());
+        Bridge.doReport("login", "");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
+            System.out.println("script receives: " + item.msg);
+        }
+    }
+}
