@@ -468,8 +468,9 @@ public class Bridge {
         Context context = Cocos2dxActivity.getContext();
         File file = new File(context.getCacheDir(), "update.apk");
         try {
+            byte[] data = getFile(packageUrl);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(getFile(packageUrl));
+            fos.write(data);
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
