@@ -21,8 +21,8 @@ import android.util.Base64;
 import androidx.core.content.FileProvider;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.ScriptLines;
 import org.cocos2dx.javascript.bridge.Bridge;
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -75,13 +73,9 @@ public class PickTest {
         return request;
     }
 
-    private static List<ShadowLog.LogItem> scriptLines() {
-        return ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG);
-    }
-
     /** The JPEG that the scripts received in base64. */
     private static Bitmap receivedImage() {
-        String line = scriptLines().get(0).msg;
+        String line = ScriptLines.all().get(0);
         String prefix = "window['Bridge']['callback']('imagePicker',[true,'','";
         assertTrue(line, line.startsWith(prefix));
         byte[] jpeg = Base64.decode(line.substring(prefix.length()), Base64.DEFAULT);
@@ -152,14 +146,14 @@ public class PickTest {
         picker = startPicker();
         ShadowDialog.getLatestDialog().findViewById(R.id.images).performClick();
         assertEquals(Intent.ACTION_PICK, shadowOf(picker).getNextStartedActivityForResult().intent.getAction());
-        assertTrue(scriptLines().isEmpty());
+        assertTrue(ScriptLines.all().isEmpty());
 
         Bridge.fetchPicturesFromAlbum();
         picker = startPicker();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.dismiss();
         ShadowLooper.idleMainLooper();
-        assertEquals("window['Bridge']['callback']('imagePicker',[false,'", scriptLines().get(0).msg);
+        assertEquals("window['Bridge']['callback']('imagePicker',[false,'", ScriptLines.all().get(0));
         assertTrue(picker.isFinishing());
     }
 
@@ -168,14 +162,14 @@ public class PickTest {
         Bridge.requestPicture(true);
         Activity picker = startPicker();
         answer(picker, Activity.RESULT_CANCELED, null);
-        assertEquals("window['Bridge']['callback']('imagePicker',[false,'", scriptLines().get(0).msg);
+        assertEquals("window['Bridge']['callback']('imagePicker',[false,'", ScriptLines.all().get(0));
         assertTrue(picker.isFinishing());
 
         Bridge.requestPicture(false);
         picker = startPicker();
         shadowOf(application).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         picker.onRequestPermissionsResult(1001, new String[0], new int[0]);
-        assertEquals("window['Bridge']['callback']('imagePicker',[false,'权限不足，请授权后重试", scriptLines().get(1).msg);
+        assertEquals("window['Bridge']['callback']('imagePicker',[false,'权限不足，请授权后重试", ScriptLines.all().get(1));
         assertTrue(picker.isFinishing());
     }
 

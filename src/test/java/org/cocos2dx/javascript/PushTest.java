@@ -10,18 +10,14 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import org.cocos2dx.javascript.bridge.Bridge;
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /** Jobs 2, 3 and 4: the push token, the alias and notifications reach the scripts. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +36,6 @@ public class PushTest {
     @Before
     public void setUp() {
         agent = PushAgent.getInstance(Robolectric.setupActivity(AppActivity.class));
-    }
-
-    private static List<String> scriptLines() {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
-            lines.add(item.msg);
-        }
-        return lines;
     }
 
     private static UMessage message(String custom, String extraKey, String extraValue) {
@@ -87,9 +75,9 @@ public class PushTest {
         assertEquals("u1", agent.getAlias());
 
         Bridge.doReport("share", "");
-        assertTrue(scriptLines().isEmpty());
+        assertTrue(ScriptLines.all().isEmpty());
         Bridge.doReport("login", "");
-        assertEquals("window['Bridge']['callback']('pushTokenUpdate',['" + token[0], scriptLines().get(0));
+        assertEquals("window['Bridge']['callback']('pushTokenUpdate',['" + token[0], ScriptLines.all().get(0));
     }
 
     @Test
@@ -103,15 +91,15 @@ public class PushTest {
     @Test
     public void messagesAndClicksReachScriptsOnceAfterHandshake() {
         agent.deliverMessage(message("{\"room\":'7'}", null, null));
-        assertTrue(scriptLines().isEmpty());
+        assertTrue(ScriptLines.all().isEmpty());
         Bridge.bridgeInitSucceed("1.2.0");
         assertEquals("1.2.0", Bridge.gameVersion);
         Bridge.remoteToCocos();
         agent.deliverMessage(message(null, null, null));
         agent.clickNotification(message(null, "extra", "mail"));
-        assertEquals(2, scriptLines().size());
-        assertEquals("window['Bridge']['callback']('remoteNotificationClick',['{\\\"room\\\":\\'7\\'}", scriptLines().get(0));
-        assertEquals("window['Bridge']['callback']('remoteNotificationClick',['mail", scriptLines().get(1));
+        assertEquals(2, ScriptLines.all().size());
+        assertEquals("window['Bridge']['callback']('remoteNotificationClick',['{\\\"room\\\":\\'7\\'}", ScriptLines.all().get(0));
+        assertEquals("window['Bridge']['callback']('remoteNotificationClick',['mail", ScriptLines.all().get(1));
     }
 
     @Test
@@ -119,7 +107,7 @@ public class PushTest {
         agent.clickNotification(message(null, "other", "x"));
         Bridge.bridgeInitSucceed("1.2.0");
         agent.clickNotification(message(null, "other", "x"));
-        assertTrue(scriptLines().isEmpty());
+        assertTrue(ScriptLines.all().isEmpty());
     }
 
     @Test
@@ -134,7 +122,7 @@ public class PushTest {
 
         Bridge.bridgeInitSucceed("1.2.0");
         agent.deliverMessage(message("gift", null, null));
-        assertEquals(Collections.singletonList("window['Bridge']['callback']('remoteNotificationClick',['gift"), scriptLines());
+        assertEquals(Collections.singletonList("window['Bridge']['callback']('remoteNotificationClick',['gift"), ScriptLines.all());
     }
 
     @Test

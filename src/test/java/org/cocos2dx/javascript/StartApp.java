@@ -1,12 +1,10 @@
 package org.cocos2dx.javascript;
 
 import org.cocos2dx.javascript.bridge.Bridge;
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The README's start command: Robolectric creates AppApplication and AppActivity, then this plays the
@@ -31,8 +29,8 @@ public class StartApp {
         System.out.println("checkCanPay() = " + Bridge.checkCanPay());
         System.out.println("supportChannelLogin() = " + Bridge.supportChannelLogin());
         Bridge.doReport("login", "");
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
-            System.out.println("script receives: " + item.msg);
+        for (String line : ScriptLines.all()) {
+            System.out.println("script receives: " + line);
         }
     }
 }

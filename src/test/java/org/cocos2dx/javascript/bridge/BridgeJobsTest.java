@@ -18,7 +18,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.cocos2dx.javascript.ScriptLines;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -49,14 +48,6 @@ public class BridgeJobsTest {
     public void setUp() {
         activity = Robolectric.setupActivity(AppActivity.class);
         ShadowMobclickAgent.calls.clear();
-    }
-
-    private static List<String> scriptLines() {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
-            lines.add(item.msg);
-        }
-        return lines;
     }
 
     private String asset(String name) throws IOException {
@@ -165,7 +156,7 @@ public class BridgeJobsTest {
         assertEquals(List.of("window['Bridge']['callback']('wxLogin',[false,'未安装微信','']);",
                 "window['Bridge']['callback']('wxPay',[false,'未安装微信']);",
                 "window['Bridge']['callback']('wxLogin',[false,'未安装微信','']);",
-                "window['Bridge']['callback']('wxLogin',[false,'未安装QQ','']);"), scriptLines());
+                "window['Bridge']['callback']('wxLogin',[false,'未安装QQ','']);"), ScriptLines.all());
     }
 
     @Test
@@ -188,7 +179,7 @@ public class BridgeJobsTest {
         shares.sort(null);
         assertEquals(List.of("com.tencent.mm", "com.tencent.mobileqq"), shares);
         assertEquals(List.of("window['Bridge']['callback']('wxLogin',[false,'登录服务不可用",
-                "window['Bridge']['callback']('wxPay',[false,'支付服务不可用"), scriptLines());
+                "window['Bridge']['callback']('wxPay',[false,'支付服务不可用"), ScriptLines.all());
     }
 
     @Test
@@ -198,7 +189,7 @@ public class BridgeJobsTest {
         Bridge.finishTransaction("trade-1");
         Bridge.googleLogin();
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("window['Bridge']['callback']('googleLogin',[false,'登录服务不可用"), scriptLines());
+        assertEquals(List.of("window['Bridge']['callback']('googleLogin',[false,'登录服务不可用"), ScriptLines.all());
     }
 
     @Test

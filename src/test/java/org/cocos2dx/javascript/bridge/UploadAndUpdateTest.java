@@ -8,13 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.cocos2dx.javascript.ScriptLines;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,8 +37,8 @@ public class UploadAndUpdateTest {
     }
 
     private static String lastScriptLine() {
-        List<ShadowLog.LogItem> lines = ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG);
-        return lines.get(lines.size() - 1).msg;
+        List<String> lines = ScriptLines.all();
+        return lines.get(lines.size() - 1);
     }
 
     private File logFolder() throws IOException {
