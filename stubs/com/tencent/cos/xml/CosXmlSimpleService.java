@@ -1,5 +1,5 @@
-// Stand-in for the Tencent COS storage service (see transfer/TransferManager): the service, whose buckets are folders under the app's
-// files/cos/<region>/.
+// Stand-in for the Tencent COS storage service (see transfer/TransferManager): the service, whose
+// buckets are folders under the app's files/cos/<region>/.
 package com.tencent.cos.xml;
 
 import android.content.Context;

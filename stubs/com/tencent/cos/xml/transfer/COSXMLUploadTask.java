@@ -1,5 +1,5 @@
-// Stand-in for the Tencent COS storage service (see transfer/TransferManager): an upload, done by the time it is returned (see
-// TransferManager); its listener hears the outcome.
+// Stand-in for the Tencent COS storage service (see TransferManager): an upload, done by the time it
+// is returned; its listener hears the outcome.
 package com.tencent.cos.xml.transfer;
 
 import com.tencent.cos.xml.exception.CosXmlClientException;

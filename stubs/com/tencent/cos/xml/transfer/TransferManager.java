@@ -1,5 +1,5 @@
-// Stand-in for the Tencent COS storage service (see transfer/TransferManager): no storage service can be reached here, so an
-// upload stores the file in a local folder standing for the bucket (see CosXmlSimpleService).
+// Stand-in for the Tencent COS storage service: no storage service can be reached here, so an upload
+// stores the file in a local folder standing for the bucket (see CosXmlSimpleService).
 package com.tencent.cos.xml.transfer;
 
 import com.tencent.cos.xml.CosXmlSimpleService;
