@@ -99,7 +99,7 @@ public class ImagePicker {
             } else {
                 // 相机权限申请码 1002
                 ActivityCompat.requestPermissions(activity,
-                        new String[]{},
+                        new String[]{Manifest.permission.CAMERA},
                         1002);
             }
             return;
@@ -127,7 +127,7 @@ public class ImagePicker {
             } else {
                 // 存储权限申请码 1001
                 ActivityCompat.requestPermissions(activity,
-                        new String[]{},
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1001);
             }
             return;
@@ -180,6 +180,9 @@ public class ImagePicker {
                         ImageUtils.copyFile(new File(imagePath), file);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        PickConfig.notifyError("读取图片失败");
+                        ((Activity) context).finish();
+                        return;
                     }
                     if (!PickConfig.cropEnabled) {
                         if (PickConfig.compressEnabled) {

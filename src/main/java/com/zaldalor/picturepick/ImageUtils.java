@@ -77,6 +77,7 @@ public class ImageUtils {
 
         newOpts.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+        if (bitmap == null) return;
         int angle = ImagePicker.rotation;
         if (angle != 0) {
             bitmap = rotateBitmap(angle, bitmap);
@@ -94,12 +95,9 @@ public class ImageUtils {
             // 这里压缩options%，把压缩后的数据存放到baos中
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(targetFile);
-
+        try (FileOutputStream fos = new FileOutputStream(targetFile)) {
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
             baos.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,6 +113,7 @@ public class ImageUtils {
             outChannel.transferFrom(inChannel, 0, inChannel.size());
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (outChannel != null)
                 outChannel.close();

@@ -165,12 +165,27 @@ public class PickTest {
         assertEquals("window['Bridge']['callback']('imagePicker',[false,'", ScriptLines.all().get(0));
         assertTrue(picker.isFinishing());
 
+        shadowOf(application).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Bridge.requestPicture(false);
         picker = startPicker();
-        shadowOf(application).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(picker).getLastRequestedPermission().requestedPermissions[0]);
         picker.onRequestPermissionsResult(1001, new String[0], new int[0]);
         assertEquals("window['Bridge']['callback']('imagePicker',[false,'权限不足，请授权后重试", ScriptLines.all().get(1));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void undecodablePictureGivesTheErrorCallback() throws IOException {
+        Bridge.requestPicture(true);
+        Activity picker = startPicker();
+        File photo = new File(ImagePicker.cacheDir, ImagePicker.photoFileName);
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write("not a picture".getBytes());
+        }
+        answer(picker, Activity.RESULT_OK, null);
+        answer(picker, Activity.RESULT_OK, null);
+        assertEquals("window['Bridge']['callback']('imagePicker',[false,'读取图片失败", ScriptLines.all().get(0));
     }
 
     @Test

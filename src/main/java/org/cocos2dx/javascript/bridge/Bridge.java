@@ -131,7 +131,7 @@ public class Bridge {
         }
 
         if (request) {
-            String[] permissions = {};
+            String[] permissions = {"android.permission.RECORD_AUDIO"};
             ActivityCompat.requestPermissions(context, permissions, 0);
         }
 
@@ -147,7 +147,7 @@ public class Bridge {
         }
 
         if (request) {
-            String[] permissions = {};
+            String[] permissions = {"android.permission.CAMERA"};
             ActivityCompat.requestPermissions(context, permissions, 0);
         }
 
@@ -325,16 +325,14 @@ public class Bridge {
             parent.mkdir();
         }
 
-        try {
-            InputStream myInput = context.getAssets().open("project.manifest");
-            FileOutputStream fos = new FileOutputStream(realFile);
+        try (InputStream myInput = context.getAssets().open("project.manifest");
+             FileOutputStream fos = new FileOutputStream(realFile)) {
             byte[] buf = new byte[64 *1024];
             int sz = 0;
             while ((sz = myInput.read(buf, 0, buf.length)) != -1) {
                 fos.write(buf, 0, sz);
             }
             fos.flush();
-            fos.close();
         }
         catch (Exception ex) {
             return "";
@@ -423,10 +421,14 @@ public class Bridge {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[2048];
         int len = 0;
-        while( (len = inputStream.read(buffer)) != -1 ){
-            outStream.write(buffer, 0, len);
+        try {
+            while( (len = inputStream.read(buffer)) != -1 ){
+                outStream.write(buffer, 0, len);
+            }
+        } finally {
+            inputStream.close();
+            conn.disconnect();
         }
-        inputStream.close();
         byte[] data = outStream.toByteArray();
 
         return data;
@@ -592,6 +594,8 @@ public class Bridge {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                pictureCallback(false, null, "读取图片失败");
+                return;
             }
             final String u = base64Image;
 
@@ -750,13 +754,13 @@ public class Bridge {
             return;
         }
 
-        final byte[] u = getFile(url);
+        final byte[] u = getFile(imageUrl);
 
         android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                SocialSdk.shareWebToWeChat(title, desc, u, imageUrl);
+                SocialSdk.shareWebToWeChat(title, desc, u, url);
             }
         });
     }
@@ -766,11 +770,9 @@ public class Bridge {
         File file = new File(logPath);
         File zipFile = new File(activity.getCacheDir(), "tempLog.zip");
         boolean b = false;
-        try {
-            ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile))) {
             b = zipFile(file, file.getParent(), zos);
             zos.finish();
-            zos.close();
         }
         catch (Exception e) {
             e.printStackTrace();

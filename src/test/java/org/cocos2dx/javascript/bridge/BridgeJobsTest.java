@@ -122,9 +122,12 @@ public class BridgeJobsTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         assertTrue(Bridge.checkAudioPermission(true));
         assertTrue(Bridge.checkVideoPermission(true));
-        // The permissions asked for are hidden strings left empty, which Android refuses.
-        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        assertThrows(IllegalArgumentException.class, () -> Bridge.checkVideoPermission(true));
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        assertFalse(Bridge.checkAudioPermission(true));
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(Bridge.checkVideoPermission(true));
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        // The permissions that this one asks for are hidden strings left empty, which Android refuses.
         assertThrows(IllegalArgumentException.class, Bridge::requestAndroidPermissions);
     }
 
@@ -164,7 +167,7 @@ public class BridgeJobsTest {
         install("com.tencent.mm");
         install("com.tencent.mobileqq");
         try (LocalServer server = new LocalServer(new byte[] {1, 2, 3})) {
-            Bridge.shareWithWX("Join", "my room", server.url("/file"), "http://example.invalid/room");
+            Bridge.shareWithWX("Join", "my room", "http://example.invalid/room", server.url("/file"));
         }
         Bridge.shareWithQQ("Join", "my room", "http://example.invalid/room", "icon");
         Bridge.wxLogin();
@@ -174,6 +177,7 @@ public class BridgeJobsTest {
         List<String> shares = new ArrayList<>();
         for (Intent share; (share = shadowOf(activity).getNextStartedActivity()) != null; ) {
             assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertEquals("my room\nhttp://example.invalid/room", share.getStringExtra(Intent.EXTRA_TEXT));
             shares.add(share.getPackage());
         }
         shares.sort(null);
