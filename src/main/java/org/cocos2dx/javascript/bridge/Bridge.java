@@ -471,9 +471,9 @@ public class Bridge {
         File file = new File(context.getCacheDir(), "update.apk");
         try {
             byte[] data = getFile(packageUrl);
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(data);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return;
