@@ -169,7 +169,7 @@ public class ImagePicker {
 
     static void handleResult(int requestCode, int resultCode, final Context context, Intent data, final FileCallback callback) {
         switch (requestCode) {
-            case 3:
+            case PickConfig.MODE_GALLERY:
                 if (resultCode == Activity.RESULT_OK) {
                     String imagePath = FileUtilsKt.getPath(context, data.getData());
                     rotation = ImageUtils.getExifRotation(imagePath);
@@ -198,7 +198,7 @@ public class ImagePicker {
                     }
                 }
                 break;
-            case 2:
+            case PickConfig.MODE_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     String imagePath = cacheDir + "/" + photoFileName;
                     File file = new File(cacheDir, photoFileName);
@@ -209,7 +209,7 @@ public class ImagePicker {
                     callback.onSuccess(file);
                 }
                 break;
-            case 1:
+            case PickConfig.MODE_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     File file = new File(cacheDir, photoFileName);
                     rotation = ImageUtils.getExifRotation(file.getPath());
