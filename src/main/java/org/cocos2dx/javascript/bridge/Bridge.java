@@ -242,12 +242,10 @@ public class Bridge {
     public static int fetchBatteryLevel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BatteryManager bm = (BatteryManager) Cocos2dxActivity.getContext().getSystemService(Context.BATTERY_SERVICE);
-            int batLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-            return batLevel;
+            return bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         } else {
             Intent batteryIntent = new ContextWrapper(Cocos2dxActivity.getContext().getApplicationContext()).registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-            int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-            return level;
+            return batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         }
     }
 
@@ -257,10 +255,7 @@ public class Bridge {
         // 获取当前音量
         int mCurrentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        float p = (float)(mCurrentVolume * 100 / mMaxVolume);
-        float k = (float)Math.round(p);
-        int ret = (int) k;
-        return ret;
+        return mCurrentVolume * 100 / mMaxVolume;
     }
 
     public static String fetchIMEI() {
@@ -368,15 +363,14 @@ public class Bridge {
     public static String fetchScreenSize() {
         AppActivity context = (AppActivity)Cocos2dxActivity.getContext();
         Resources res = context.getResources();
-            DisplayMetrics display = res.getDisplayMetrics();
-            return display.widthPixels + "," + display.heightPixels;
+        DisplayMetrics display = res.getDisplayMetrics();
+        return display.widthPixels + "," + display.heightPixels;
     }
 
-    public static int      fetchVersionCode()
+    public static int fetchVersionCode()
     {
         AppActivity context = (AppActivity)Cocos2dxActivity.getContext();
-        long code = getAppVersionCode(context);
-        return (int)code;
+        return (int) getAppVersionCode(context);
     }
 
     public static void finishTransaction(String tradeSN) {
@@ -388,7 +382,7 @@ public class Bridge {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                MobclickAgent.onKillProcess(org.cocos2dx.javascript.AppApplication.getApplication());
+                MobclickAgent.onKillProcess(AppApplication.getApplication());
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         });
@@ -429,9 +423,7 @@ public class Bridge {
             inputStream.close();
             conn.disconnect();
         }
-        byte[] data = outStream.toByteArray();
-
-        return data;
+        return outStream.toByteArray();
     }
 
     private static Intent getInstallAppIntent(
@@ -637,7 +629,7 @@ public class Bridge {
             if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
-            ClipboardManager cm = (ClipboardManager) Cocos2dxActivity.getContext().getSystemService(Cocos2dxActivity.getContext().CLIPBOARD_SERVICE);
+            ClipboardManager cm = (ClipboardManager) Cocos2dxActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = cm.getPrimaryClip();
             return clipData.getItemAt(0).getText().toString();
         } catch (Exception e) {
@@ -718,7 +710,7 @@ public class Bridge {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                ClipboardManager clipboard = (ClipboardManager) Cocos2dxActivity.getContext().getSystemService(Cocos2dxActivity.getContext().CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) Cocos2dxActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Label", text);
                 clipboard.setPrimaryClip(clip);
             }
@@ -790,7 +782,7 @@ public class Bridge {
 
         String secretId = "";
         String secretKey = "";
-        long keyDuration = 30l; //SECRETID和SECRETKEY的有效期限，单位秒
+        long keyDuration = 30L; //SECRETID和SECRETKEY的有效期限，单位秒
         String region = "ap-shanghai";
         String bucket = "avalon-YOUR_APPID";
         String logPathFileName = "log/" + gameLogName;
