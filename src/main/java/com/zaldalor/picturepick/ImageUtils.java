@@ -41,9 +41,9 @@ public class ImageUtils {
         final int width = options.outWidth;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / reqHeight);
-            final int halfWidth = Math.round((float) width / reqWidth);
-            inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+            final int heightRatio = Math.round((float) height / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         return inSampleSize;
     }
@@ -83,17 +83,17 @@ public class ImageUtils {
             bitmap = rotateBitmap(angle, bitmap);
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
+        int quality = 100;
         // 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
-        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         // 循环判断如果压缩后图片大于maxSizeKb，继续降低质量，最低到50
-        while (baos.toByteArray().length / 1024 > maxSizeKb && options > 50) {
+        while (baos.toByteArray().length / 1024 > maxSizeKb && quality > 50) {
             // 重置baos即清空baos
             baos.reset();
             // 每次都减少5
-            options -= 5;
-            // 这里压缩options%，把压缩后的数据存放到baos中
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            quality -= 5;
+            // 这里压缩quality%，把压缩后的数据存放到baos中
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
         try (FileOutputStream fos = new FileOutputStream(targetFile)) {
             fos.write(baos.toByteArray());

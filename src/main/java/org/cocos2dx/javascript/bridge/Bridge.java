@@ -251,11 +251,11 @@ public class Bridge {
 
     public static int fetchDeviceVolume() {
         AudioManager am = (AudioManager) Cocos2dxActivity.getContext().getSystemService(Context.AUDIO_SERVICE);
-        int mMaxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // 获取当前音量
-        int mCurrentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        return mCurrentVolume * 100 / mMaxVolume;
+        return currentVolume * 100 / maxVolume;
     }
 
     public static String fetchIMEI() {
@@ -281,19 +281,19 @@ public class Bridge {
     {
         String macSerial = "";
         try {
-            Enumeration<NetworkInterface> nil = NetworkInterface.getNetworkInterfaces();
-            while (nil.hasMoreElements()) {
-                NetworkInterface ni = nil.nextElement();
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+            while (interfaces.hasMoreElements()) {
+                NetworkInterface ni = interfaces.nextElement();
                 byte[] macBytes = ni.getHardwareAddress();
                 if (macBytes != null && macBytes.length != 0) {
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macBuilder = new StringBuilder();
                     for (byte b : macBytes) {
-                        res1.append(String.format("", b));
+                        macBuilder.append(String.format("", b));
                     }
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (macBuilder.length() > 0) {
+                        macBuilder.deleteCharAt(macBuilder.length() - 1);
                     }
-                    String mac = res1.toString();
+                    String mac = macBuilder.toString();
                     if (ni.getName().equals("wlan0")) {
                         macSerial = mac;
                     }
@@ -405,9 +405,9 @@ public class Bridge {
         return appVersionCode;
     }
 
-    public static byte[] getFile(String u) throws IOException {
+    public static byte[] getFile(String address) throws IOException {
 
-        URL url=new URL(u);
+        URL url=new URL(address);
         HttpURLConnection conn= (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(4000);
@@ -589,12 +589,12 @@ public class Bridge {
                 pictureCallback(false, null, "读取图片失败");
                 return;
             }
-            final String u = base64Image;
+            final String encodedImage = base64Image;
 
             activity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxJavascriptJavaBridge.evalString("window['Bridge']['callback']('imagePicker',[true,'','" + u + "");
+                    Cocos2dxJavascriptJavaBridge.evalString("window['Bridge']['callback']('imagePicker',[true,'','" + encodedImage + "");
                 }
             });
         }
@@ -612,8 +612,8 @@ public class Bridge {
         final Application app = AppApplication.getApplication();
         SocialSdk.initPushSdk(app, uid, new SdkCallback() {
             @Override
-            public void onCustomMessage(String nofity) {
-                remoteNotificationClickHander(nofity);
+            public void onCustomMessage(String message) {
+                remoteNotificationClickHander(message);
             }
         });
 
@@ -746,13 +746,13 @@ public class Bridge {
             return;
         }
 
-        final byte[] u = getFile(imageUrl);
+        final byte[] imageBytes = getFile(imageUrl);
 
         android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                SocialSdk.shareWebToWeChat(title, desc, u, url);
+                SocialSdk.shareWebToWeChat(title, desc, imageBytes, url);
             }
         });
     }
@@ -761,16 +761,16 @@ public class Bridge {
         AppActivity activity = (AppActivity)Cocos2dxActivity.getContext();
         File file = new File(logPath);
         File zipFile = new File(activity.getCacheDir(), "tempLog.zip");
-        boolean b = false;
+        boolean zipped = false;
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile))) {
-            b = zipFile(file, file.getParent(), zos);
+            zipped = zipFile(file, file.getParent(), zos);
             zos.finish();
         }
         catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (!b) {
+        if (!zipped) {
             activity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -991,8 +991,8 @@ public class Bridge {
 
             if(fileList!=null&& fileList.length>0){
                 for(File file : fileList){
-                    boolean b = zipFile(file, rootpath, zos);
-                    if (!b) {
+                    boolean zipped = zipFile(file, rootpath, zos);
+                    if (!zipped) {
                         return false;
                     }
                 }
