@@ -411,16 +411,14 @@ public class Bridge {
         HttpURLConnection conn= (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(4000);
-        InputStream inputStream=conn.getInputStream();
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[2048];
         int len = 0;
-        try {
+        try (InputStream inputStream = conn.getInputStream()) {
             while( (len = inputStream.read(buffer)) != -1 ){
                 outStream.write(buffer, 0, len);
             }
         } finally {
-            inputStream.close();
             conn.disconnect();
         }
         return outStream.toByteArray();
